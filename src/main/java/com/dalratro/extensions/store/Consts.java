@@ -1,0 +1,81 @@
+package com.dalratro.extensions.store;
+
+/**
+ * Names and codes of the store's in-app billing protocol, version 2.
+ */
+public class Consts {
+
+	public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
+	public static final String MARKET_PACKAGE = "com.android.vending";
+
+	// Broadcasts from the store to the app, and their extras
+	public static final String ACTION_RESPONSE_CODE = "com.android.vending.billing.RESPONSE_CODE";
+	public static final String ACTION_NOTIFY = "com.android.vending.billing.IN_APP_NOTIFY";
+	public static final String ACTION_PURCHASE_STATE_CHANGED = "com.android.vending.billing.PURCHASE_STATE_CHANGED";
+	public static final String INAPP_REQUEST_ID = "request_id";
+	public static final String INAPP_RESPONSE_CODE = "response_code";
+	public static final String NOTIFICATION_ID = "notification_id";
+	public static final String INAPP_SIGNED_DATA = "inapp_signed_data";
+	public static final String INAPP_SIGNATURE = "inapp_signature";
+
+	// Request bundle keys and methods
+	public static final String BILLING_REQUEST_METHOD = "BILLING_REQUEST";
+	public static final String BILLING_REQUEST_API_VERSION = "API_VERSION";
+	public static final String BILLING_REQUEST_PACKAGE_NAME = "PACKAGE_NAME";
+	public static final String BILLING_REQUEST_ITEM_ID = "ITEM_ID";
+	public static final String BILLING_REQUEST_DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
+	public static final String BILLING_REQUEST_NONCE = "NONCE";
+	public static final String BILLING_REQUEST_NOTIFY_IDS = "NOTIFY_IDS";
+	public static final String CHECK_BILLING_SUPPORTED = "CHECK_BILLING_SUPPORTED";
+	public static final String REQUEST_PURCHASE = "REQUEST_PURCHASE";
+	public static final String GET_PURCHASE_INFORMATION = "GET_PURCHASE_INFORMATION";
+	public static final String CONFIRM_NOTIFICATIONS = "CONFIRM_NOTIFICATIONS";
+	public static final String RESTORE_TRANSACTIONS = "RESTORE_TRANSACTIONS";
+
+	// Response bundle keys
+	public static final String BILLING_RESPONSE_RESPONSE_CODE = "RESPONSE_CODE";
+	public static final String BILLING_RESPONSE_REQUEST_ID = "REQUEST_ID";
+	public static final String BILLING_RESPONSE_PURCHASE_INTENT = "PURCHASE_INTENT";
+	public static final long BILLING_RESPONSE_INVALID_REQUEST_ID = -1;
+
+	//----------------------------------------------------------------------------------------------
+
+	/**
+	 * The store's response codes, in the order of their numbers.
+	 */
+	public enum ResponseCode {
+		RESULT_OK,
+		RESULT_USER_CANCELED,
+		RESULT_SERVICE_UNAVAILABLE,
+		RESULT_BILLING_UNAVAILABLE,
+		RESULT_ITEM_UNAVAILABLE,
+		RESULT_DEVELOPER_ERROR,
+		RESULT_ERROR;
+
+		// An unknown number counts as RESULT_ERROR.
+		public static ResponseCode valueOf(int index) {
+			ResponseCode[] values = ResponseCode.values();
+			return index >= 0 && index < values.length ? values[index] : RESULT_ERROR;
+		}
+	}
+
+	//----------------------------------------------------------------------------------------------
+
+	/**
+	 * The states of a purchase, in the order of their numbers.
+	 */
+	public enum PurchaseState {
+		PURCHASED,
+		CANCELED,
+		REFUNDED;
+
+		// An unknown number gives null, which StoreContext reports as state -1.
+		public static PurchaseState valueOf(int index) {
+			PurchaseState[] values = PurchaseState.values();
+			return index >= 0 && index < values.length ? values[index] : null;
+		}
+	}
+
+	//----------------------------------------------------------------------------------------------
+
+}
