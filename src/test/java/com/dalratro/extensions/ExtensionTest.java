@@ -33,7 +33,7 @@ public class ExtensionTest extends HostedTest {
 
 	@Test
 	public void unknownContextTypeGivesNull() {
-		assertNull(new Extension().createContext("NoSuchContext"));
+		assertNull(host.context("NoSuchContext"));
 	}
 
 	@Test
