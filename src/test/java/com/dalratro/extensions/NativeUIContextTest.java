@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import com.adobe.fre.FREArray;
-import com.adobe.fre.FREObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.adobe.fre.FREObject;
-import com.dalratro.extensions.notifications.DeviceRegistrar;
 
 import org.junit.Before;
 import org.junit.Test;
