@@ -7,6 +7,7 @@ import android.util.Log;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -185,7 +186,7 @@ public class ExtensionUtils {
 		try {
 			
 			FileInputStream in = context.openFileInput(name);
-			result = "";
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			
 			byte[] buffer = new byte[64];
 			
@@ -196,15 +197,16 @@ public class ExtensionUtils {
 					break;
 				
 				// A zero-length read before any data makes the whole result null.
-				if (len == 0 && result.length() == 0)
+				if (len == 0 && data.size() == 0)
 					return null;
 				
-				// Each chunk of up to 64 bytes is decoded with the platform default charset and
-				// appended.
-				result += new String(buffer, 0, len);
+				// Chunks of up to 64 bytes are gathered, and the whole is decoded once with the
+				// platform default charset, so no character is split.
+				data.write(buffer, 0, len);
 			}
 			
 			in.close();
+			result = data.toString();
 			
 		} catch (Exception e) {
 			ExtensionUtils.log(ExtensionUtils.class, e);

@@ -1,6 +1,7 @@
 package com.dalratro.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,11 @@ public class ExtensionTest extends HostedTest {
 	}
 
 	@Test
-	public void networkFunctionsGiveNullWithoutANetwork() {
+	public void networkFunctionsGiveFalseWithoutANetwork() {
 		ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		assertNull(host.call("NetworkContext", "isNetworkAvailable"));
-		assertNull(host.call("NetworkContext", "isNetworkConnected"));
+		assertFalse(host.call("NetworkContext", "isNetworkAvailable").getAsBool());
+		assertFalse(host.call("NetworkContext", "isNetworkConnected").getAsBool());
 	}
 
 	@Test

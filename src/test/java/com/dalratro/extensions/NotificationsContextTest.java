@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.adobe.fre.FREObject;
+import com.dalratro.extensions.notifications.C2DMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,14 @@ public class NotificationsContextTest extends HostedTest {
 	}
 
 	@Test
+	public void cachedIdIsReadWholeAcrossMultibyteCharacters() {
+		String id = "a" + "\u00e9".repeat(40);
+		C2DMessaging.setRegistrationId(host.app, id);
+		register();
+		assertEquals(Arrays.asList("register " + id), host.events);
+	}
+
+	@Test
 	public void registerWithoutSenderGivesEmptyCode() {
 		host.call(N, "register", newObject("APP-1"), null);
 		assertEquals(Arrays.asList("register "), host.events);
@@ -134,6 +143,18 @@ public class NotificationsContextTest extends HostedTest {
 		host.events.clear();
 
 		assertTrue(host.push(message("u", "quest=7")));
+		assertEquals(Arrays.asList("remote quest=7"), host.events);
+	}
+
+	@Test
+	public void pushInForegroundWithoutContextIsKeptForCheckSelected() throws Exception {
+		register();
+		host.dispose(N);
+		host.events.clear();
+
+		host.push(message("u", "quest=7"));
+		host.tap("C2DM");
+		host.call(N, "checkSelected");
 		assertEquals(Arrays.asList("remote quest=7"), host.events);
 	}
 

@@ -16,7 +16,7 @@ public class FunctionIsNetworkAvailable implements FREFunction {
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		FREObject callResult = null;
 		try {
-			callResult = FREObject.newObject(networkInfo.isAvailable());
+			callResult = FREObject.newObject(networkInfo != null && networkInfo.isAvailable());
 		} catch (Exception e) {
 		}
 		return callResult;

@@ -16,7 +16,7 @@ public class FunctionIsNetworkConnected implements FREFunction {
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		FREObject callResult = null;
 		try {
-			callResult = FREObject.newObject(networkInfo.isConnected());
+			callResult = FREObject.newObject(networkInfo != null && networkInfo.isConnected());
 		} catch (Exception e) {
 		}
 		return callResult;

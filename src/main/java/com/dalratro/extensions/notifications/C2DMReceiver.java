@@ -59,7 +59,7 @@ public class C2DMReceiver extends IntentService {
 				if (params == null) {
 					params = "";
 				}
-				if (applicationOnForeground) {
+				if (applicationOnForeground && NotificationsContext.instance != null) {
 					dispatchEvent = true;
 					ExtensionUtils.log(getClass(), "Dispatching event: "+params+", "+type);
 					NotificationService.code = code;
