@@ -50,13 +50,13 @@ public class FunctionAlertDialog implements FREFunction
       AlertDialog.Builder builder = new AlertDialog.Builder(iContext.getActivity());     
       
       // A missing title or message becomes an empty string rather than null.
-      final String tag = ExtensionUtils.getString(iArgs[0], "");
+      final String title = ExtensionUtils.getString(iArgs[0], "");
       final String message = ExtensionUtils.getString(iArgs[1], "");
       final String[] buttons = ExtensionUtils.getArray(iArgs[2], null); 
       
       // Because the dialog is not cancelable, a button press is the only way out, so every button
       // both reports its code and dismisses.
-      builder.setTitle(tag)
+      builder.setTitle(title)
          .setMessage(message)
          .setCancelable(false);
       

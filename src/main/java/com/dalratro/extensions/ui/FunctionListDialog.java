@@ -55,7 +55,7 @@ public class FunctionListDialog implements FREFunction
     */
    public FREObject call(FREContext iContext, FREObject[] iArgs) 
    {
-      final String tag = ExtensionUtils.getString(iArgs[0], null);
+      final String title = ExtensionUtils.getString(iArgs[0], null);
       final String[] buttons = ExtensionUtils.getArray(iArgs[1], null);
       final String[] values = ExtensionUtils.getArray(iArgs[2], null);
       final String[] selections = ExtensionUtils.getArray(iArgs[3], null);
@@ -66,9 +66,9 @@ public class FunctionListDialog implements FREFunction
       {
          AlertDialog.Builder builder = new AlertDialog.Builder(iContext.getActivity());
          // The title is optional; a null title leaves the dialog without one.
-         if(tag != null)
+         if(title != null)
          {
-            builder.setTitle(tag);
+            builder.setTitle(title);
          }
          
          if(multiChoice)

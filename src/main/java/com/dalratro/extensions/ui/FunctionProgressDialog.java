@@ -30,15 +30,15 @@ public class FunctionProgressDialog implements FREFunction {
    {
       final ProgressDialog progressDialog = new ProgressDialog(iContext.getActivity());
       
-      final String tag = ExtensionUtils.getString(iArgs[0], null);
+      final String title = ExtensionUtils.getString(iArgs[0], null);
       final String message = ExtensionUtils.getString(iArgs[1], null);
       
       progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       
       // An empty title or message is treated like a missing one and left unset.
-      if(tag != null && tag.length() > 0)
+      if(title != null && title.length() > 0)
       {
-         progressDialog.setTitle(tag);
+         progressDialog.setTitle(title);
       }
       
       if(message != null && message.length() > 0)
