@@ -19,8 +19,8 @@ public class Extension implements FREExtension {
 			ExtensionUtils.log(getClass(), "Creating extesion context: com.dalratro.extensions." + contextType);
 			// contextType is a simple class name in this package, such as "StoreContext". That
 			// class needs a public no-argument constructor for newInstance.
-			Class<FREContext> ContextClass = (Class<FREContext>) Class.forName("com.dalratro.extensions." + contextType);
-			context = ContextClass.newInstance();
+			Class<FREContext> contextClass = (Class<FREContext>) Class.forName("com.dalratro.extensions." + contextType);
+			context = contextClass.newInstance();
 
 		} catch (Exception e) {
 			// Any failure, such as an unknown name or a constructor that throws, is only logged,

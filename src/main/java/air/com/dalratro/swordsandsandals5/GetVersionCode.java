@@ -5,7 +5,7 @@ package air.com.dalratro.swordsandsandals5;
 ///
 public class GetVersionCode
 {
-	public static void main(String argsp[])
+	public static void main(String[] args)
 	{
 		// This is the only output, so the build can read the version text exactly as printed.
 		System.out.println("0.1.3");
